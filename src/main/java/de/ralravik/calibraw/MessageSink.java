@@ -1,0 +1,21 @@
+/*
+ * Sends a headline and details to CalibRawActivity.showReport when kind is 0, and to logReport
+ * otherwise.
+ */
+package de.ralravik.calibraw;
+
+public final class MessageSink implements MessageListener {
+  public MessageSink(int kind) { this.kind = kind; }
+
+  /**
+   * The method is not an override, because MessageListener declares no methods.
+   */
+  public void report(String headline, String details) {
+    switch (kind) {
+      case 0: CalibRawActivity.showReport(headline, details); break;
+      default: CalibRawActivity.logReport(headline, details);
+    }
+  }
+
+  public final int kind;
+}

@@ -1,0 +1,14 @@
+/*
+ * Immutable holder for two strings, exposed as public final fields.
+ */
+package de.ralravik.calibraw;
+
+public final class StringPair {
+  public final String first;
+  public final String second;
+
+  public StringPair(String first, String second) {
+    this.first = first;
+    this.second = second;
+  }
+}
