@@ -1,6 +1,6 @@
 /*
  * Runnable that selects an action by kind: kinds 0 to 4 each pass the target to a different static
- * CalibRawActivity handler, and any other kind treats the target as a PhotoEntry.
+ * CalibRawActivity handler, and any other kind treats the target as a JobNotifier.
  */
 package de.ralravik.calibraw;
 
@@ -37,7 +37,7 @@ public final class ActivityTask implements Runnable {
       // Clears the entry's pending job, then cancels notification 2001 when a NotificationManager
       // is present.
       default:
-        PhotoEntry entry = (PhotoEntry) target;
+        JobNotifier entry = (JobNotifier) target;
         entry.pending = null;
         NotificationManager notifications = entry.notifications;
         if (notifications != null) {

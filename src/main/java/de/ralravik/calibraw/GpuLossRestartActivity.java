@@ -1,7 +1,7 @@
 /*
  * Shows a non-cancelable dialog whose title and message come from intent extras, after first
  * ending the process whose id the intent carries; pressing OK hands control to
- * RestartClickListener.
+ * GpuLossRestartListener.
  */
 package de.ralravik.calibraw;
 
@@ -32,7 +32,7 @@ public final class GpuLossRestartActivity extends Activity {
                 .setTitle(getIntent().getStringExtra("de.ralravik.calibraw.GPU_LOSS_TITLE"))
                 .setMessage(getIntent().getStringExtra("de.ralravik.calibraw.GPU_LOSS_MESSAGE"))
                 .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, new RestartClickListener(this))
+                .setPositiveButton(android.R.string.ok, new GpuLossRestartListener(this))
                 .show();
     }
 }

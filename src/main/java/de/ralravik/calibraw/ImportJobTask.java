@@ -73,7 +73,7 @@ public final class ImportJobTask implements Runnable {
       }
       default: {
         NotificationJob job = (NotificationJob) payload;
-        PhotoEntry entry = (PhotoEntry) target;
+        JobNotifier entry = (JobNotifier) target;
         entry.pending = job;
         if (Build.VERSION.SDK_INT >= 33
             && entry.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS")

@@ -1,6 +1,6 @@
 /*
  * Keeps a RAW photo library as plain files under a ".library" directory in the app's external
- * media storage, and implements FileStorage on it. Each operation resolves the root through
+ * media storage, and implements DocumentStore on it. Each operation resolves the root through
  * getStorageRoot, which creates the root and a .nomedia marker on demand; folder paths from
  * callers are relative to that root and resolved with FileNames. Each RAW has sidecars beside it,
  * named from the RAW name with ".calibraw", ".calibraw-denoise" and ".calibraw-people" extensions,
@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.PriorityQueue;
 
 /** File storage for the RAW library in Android's shared media directories. */
-public final class LibraryStorage implements FileStorage {
+public final class LibraryStorage implements DocumentStore {
   /**
    * Heap order for listFiles2: the entry this comparator ranks lowest sits at the head and is
    * evicted first.
@@ -272,7 +272,7 @@ public final class LibraryStorage implements FileStorage {
    * bytes, then renames it into place.
    */
   @Override
-  public ImageRef importStream(InputStream input, String displayName,
+  public ImportResult importStream(InputStream input, String displayName,
       String folder) throws IOException {
     File directory = getLibraryFolder(folder);
     String base = FileNames.truncate(FileNames.baseName(displayName), 220);
@@ -291,7 +291,7 @@ public final class LibraryStorage implements FileStorage {
         throw new IllegalStateException(
             "Could not publish the imported RAW in " + directory);
       published = true;
-      return new ImageRef(Uri.fromFile(target), target.getName());
+      return new ImportResult(Uri.fromFile(target), target.getName());
     } finally {
       // Runs on every failure, including a failed rename, so no partial import remains under the
       // temporary name.
@@ -457,7 +457,7 @@ public final class LibraryStorage implements FileStorage {
       // (unreadable) stays 0.
       images.add(new PhotoEntry(Uri.fromFile(file).toString(), file.getName(),
           file.getAbsolutePath(), Math.max(0L, file.length()),
-          Math.max(0L, cached.timeKey / 1000L),
+          Math.max(0L, cached.bytes / 1000L),
           sidecar == null ? -1L : sidecar.length(),
           sidecar == null ? -1L : sidecar.lastModified()));
     }

@@ -4,12 +4,10 @@
  */
 package de.ralravik.calibraw;
 
-public final class MessageSink implements MessageListener {
+public final class MessageSink implements ImportStatusListener {
   public MessageSink(int kind) { this.kind = kind; }
 
-  /**
-   * The method is not an override, because MessageListener declares no methods.
-   */
+  @Override
   public void report(String headline, String details) {
     switch (kind) {
       case 0: CalibRawActivity.showReport(headline, details); break;

@@ -9,12 +9,12 @@ public final class ReportForwarder implements ReportListener {
 
   @Override
   public final void reportLine(int id, int type, String message) {
-    CalibRawActivity.forwardLine(id, type, message);
+    CalibRawActivity.forwardError(id, type, message);
   }
 
   @Override
   public final void reportEntry(int id, String name, String type, String message) {
-    CalibRawActivity.forwardEntry(id, name, type, message);
+    CalibRawActivity.forwardMessage(id, name, type, message);
   }
 
   /**

@@ -1,6 +1,0 @@
-/*
- * Interface with no methods, implemented by MessageSink.
- */
-package de.ralravik.calibraw;
-
-public interface MessageListener {}
