@@ -1,5 +1,5 @@
 /*
- * Test helper: launches CalibRawActivity on a device with shared storage and lets the app's
+ * Test helper: launches CalibRawActivity on a device with shared storage, emptied for each test, and lets the app's
  * background jobs finish.
  */
 package de.ralravik.calibraw;
@@ -11,6 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -21,11 +24,34 @@ public abstract class Host {
     ShadowEnvironment.addExternalDir("storage");
     ActivityController<CalibRawActivity> controller =
         Robolectric.buildActivity(CalibRawActivity.class, intent).setup();
-    settle(() -> controller.get().renderer.view.getText().length() > 0);
+    settle(controller.get());
     return controller;
   }
 
+  /** Waits until the UI thread, the worker and the app's own threads have nothing left to do. */
+  public static void settle(CalibRawActivity activity) {
+    try {
+      for (int round = 0; round < 4; round++) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+          if (thread.getName().equals("CalibRaw library")
+              || thread.getName().equals("CalibRaw RAW import")) thread.join(5000);
+        if (!activity.executor.isShutdown()) activity.executor.submit(() -> { }).get();
+      }
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Launches on an empty shared storage; tests of one run share its folder otherwise. */
   public static CalibRawActivity start() {
+    File storage = ShadowEnvironment.addExternalDir("storage");
+    try {
+      if (storage.exists()) Files.walkFileTree(storage.toPath(), new DeletingFileVisitor());
+    } catch (IOException e) {
+      throw new AssertionError(e);
+    }
     return launch(new Intent(Intent.ACTION_MAIN)).get();
   }
 
