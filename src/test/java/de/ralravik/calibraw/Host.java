@@ -34,8 +34,8 @@ public abstract class Host {
       for (int round = 0; round < 4; round++) {
         shadowOf(Looper.getMainLooper()).idle();
         for (Thread thread : Thread.getAllStackTraces().keySet())
-          if (thread.getName().equals("CalibRaw library")
-              || thread.getName().equals("CalibRaw RAW import")) thread.join(5000);
+          if (thread.getName().startsWith("CalibRaw ")
+              && !thread.getName().equals("CalibRaw worker")) thread.join(5000);
         if (!activity.executor.isShutdown()) activity.executor.submit(() -> { }).get();
       }
     } catch (Exception e) {
@@ -44,14 +44,18 @@ public abstract class Host {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  /** Launches on an empty shared storage; tests of one run share its folder otherwise. */
-  public static CalibRawActivity start() {
+  /** Tests of one run share the storage folder, so each begins by emptying it. */
+  public static void emptyStorage() {
     File storage = ShadowEnvironment.addExternalDir("storage");
     try {
       if (storage.exists()) Files.walkFileTree(storage.toPath(), new DeletingFileVisitor());
     } catch (IOException e) {
       throw new AssertionError(e);
     }
+  }
+
+  public static CalibRawActivity start() {
+    emptyStorage();
     return launch(new Intent(Intent.ACTION_MAIN)).get();
   }
 

@@ -33,6 +33,7 @@ public class ImportsTest {
   @Before
   public void shareFolder() throws IOException {
     shared = Files.createTempDirectory("shared").toFile();
+    Host.emptyStorage();
   }
 
   Uri share(String name) throws IOException {
