@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.PriorityQueue;
 
 import static org.junit.Assert.*;
@@ -39,6 +40,12 @@ public class LibraryStorageTest {
     File file = new File(root, relative);
     Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     return file;
+  }
+
+  String[] libraryNames() {
+    String[] names = root.list();
+    Arrays.sort(names);
+    return names;
   }
 
   static String read(InputStream input) throws IOException {
@@ -98,7 +105,7 @@ public class LibraryStorageTest {
     write("three.dng.calibraw-people", "people");
     store.rename(renamed, "three.dng");
     assertArrayEquals(new String[] {".nomedia", "two.dng"},
-        new java.util.TreeSet<>(java.util.Arrays.asList(root.list())).toArray());
+        libraryNames());
   }
 
   @Test
@@ -141,7 +148,7 @@ public class LibraryStorageTest {
         () -> store.importStream(huge, "big.dng", ""));
     assertEquals("RAW files larger than 2000000000 bytes cannot be imported", e.getMessage());
     assertArrayEquals(new String[] {".nomedia", "one.dng"},
-        new java.util.TreeSet<>(java.util.Arrays.asList(root.list())).toArray());
+        libraryNames());
   }
 
   @Test
