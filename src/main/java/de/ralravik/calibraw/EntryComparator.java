@@ -1,7 +1,6 @@
 /*
- * Orders library entries by kind: kind 2 orders CachedFile records by their time key (stored in
- * bytes), then by their listing order, so the oldest ranks lowest; any other kind orders folders
- * by name.
+ * Orders library entries by kind: kind 2 orders CachedFile records by their time key, then by
+ * their listing order, so the oldest ranks lowest; any other kind orders folders by name.
  */
 package de.ralravik.calibraw;
 
@@ -17,8 +16,8 @@ public final class EntryComparator implements Comparator<Object> {
       case 2: {
         CachedFile a = (CachedFile) first;
         CachedFile b = (CachedFile) second;
-        int byTime = Long.compare(a.bytes, b.bytes);
-        return byTime != 0 ? byTime : Integer.compare(a.usageCount, b.usageCount);
+        int byTime = Long.compare(a.timeKey, b.timeKey);
+        return byTime != 0 ? byTime : Integer.compare(a.order, b.order);
       }
       default:
         return ((File) first).getName().compareTo(((File) second).getName());

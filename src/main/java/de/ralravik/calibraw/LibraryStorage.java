@@ -457,7 +457,7 @@ public final class LibraryStorage implements DocumentStore {
       // (unreadable) stays 0.
       images.add(new PhotoEntry(Uri.fromFile(file).toString(), file.getName(),
           file.getAbsolutePath(), Math.max(0L, file.length()),
-          Math.max(0L, cached.bytes / 1000L),
+          Math.max(0L, cached.timeKey / 1000L),
           sidecar == null ? -1L : sidecar.length(),
           sidecar == null ? -1L : sidecar.lastModified()));
     }
