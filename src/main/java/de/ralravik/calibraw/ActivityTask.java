@@ -34,12 +34,12 @@ public final class ActivityTask implements Runnable {
       case 4:
         CalibRawActivity.runQueuedClose((CalibRawActivity) target);
         break;
-      // Clears the entry's pending job, then cancels notification 2001 when a NotificationManager
-      // is present.
+      // Clears the notifier's pending job, then cancels notification 2001 when a
+      // NotificationManager is present.
       default:
-        JobNotifier entry = (JobNotifier) target;
-        entry.pending = null;
-        NotificationManager notifications = entry.notifications;
+        JobNotifier notifier = (JobNotifier) target;
+        notifier.pending = null;
+        NotificationManager notifications = notifier.notifications;
         if (notifications != null) {
           notifications.cancel(2001);
         }

@@ -5,31 +5,30 @@
 package de.ralravik.calibraw;
 
 public final class ExportTask implements Runnable {
-  public ExportTask(ExportPublisher publisher, String target, String category, String property,
-      int kind) {
+  public ExportTask(ExportPublisher publisher, String folder, String name, String uri, int kind) {
     this.kind = kind;
     this.publisher = publisher;
-    this.target = target;
-    this.category = category;
-    this.property = property;
+    this.folder = folder;
+    this.name = name;
+    this.uri = uri;
   }
 
   @Override
   public final void run() {
-    // Both branches pass target, category and property in the same order, so only kind decides
+    // Both branches pass folder, name and URI in the same order, so only kind decides
     // which static ExportPublisher method runs.
     switch (kind) {
       case 0:
-        ExportPublisher.publishEntry(publisher, target, category, property);
+        ExportPublisher.publishEntry(publisher, folder, name, uri);
         break;
       default:
-        ExportPublisher.updateEntry(publisher, target, category, property);
+        ExportPublisher.updateEntry(publisher, folder, name, uri);
     }
   }
 
   public final int kind;
   public final ExportPublisher publisher;
-  public final String target;
-  public final String category;
-  public final String property;
+  public final String folder;
+  public final String name;
+  public final String uri;
 }

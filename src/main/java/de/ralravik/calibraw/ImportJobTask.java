@@ -73,19 +73,19 @@ public final class ImportJobTask implements Runnable {
       }
       default: {
         NotificationJob job = (NotificationJob) payload;
-        JobNotifier entry = (JobNotifier) target;
-        entry.pending = job;
+        JobNotifier notifier = (JobNotifier) target;
+        notifier.pending = job;
         if (Build.VERSION.SDK_INT >= 33
-            && entry.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
+            && notifier.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
             != PackageManager.PERMISSION_GRANTED) {
-          if (Build.VERSION.SDK_INT >= 33 && !entry.permissionAsked
-              && !entry.prefs.getBoolean("post-notifications-asked", false)) {
-            entry.permissionAsked = true;
-            entry.activity.requestPermissions(
+          if (Build.VERSION.SDK_INT >= 33 && !notifier.permissionAsked
+              && !notifier.prefs.getBoolean("post-notifications-asked", false)) {
+            notifier.permissionAsked = true;
+            notifier.activity.requestPermissions(
                 new String[]{"android.permission.POST_NOTIFICATIONS"}, 1004);
           }
         } else {
-          entry.showResult(job);
+          notifier.showResult(job);
         }
       }
     }

@@ -1,6 +1,6 @@
 /*
- * Sends a headline and details to CalibRawActivity.showReport when kind is 0, and to logReport
- * otherwise.
+ * Sends an import's path and error to CalibRawActivity.showReport when kind is 0, and to
+ * logReport otherwise.
  */
 package de.ralravik.calibraw;
 
@@ -8,10 +8,10 @@ public final class MessageSink implements ImportStatusListener {
   public MessageSink(int kind) { this.kind = kind; }
 
   @Override
-  public void report(String headline, String details) {
+  public void report(String path, String error) {
     switch (kind) {
-      case 0: CalibRawActivity.showReport(headline, details); break;
-      default: CalibRawActivity.logReport(headline, details);
+      case 0: CalibRawActivity.showReport(path, error); break;
+      default: CalibRawActivity.logReport(path, error);
     }
   }
 

@@ -5,11 +5,11 @@
 package de.ralravik.calibraw;
 
 public final class PublishTask implements Runnable {
-  public PublishTask(ExportPublisher publisher, String target, String category, int kind) {
+  public PublishTask(ExportPublisher publisher, String path, String name, int kind) {
     this.kind = kind;
     this.publisher = publisher;
-    this.target = target;
-    this.category = category;
+    this.path = path;
+    this.name = name;
   }
 
   @Override
@@ -17,15 +17,15 @@ public final class PublishTask implements Runnable {
     // As in ExportTask, kind alone decides between publishing and updating.
     switch (kind) {
       case 0:
-        ExportPublisher.publishPair(publisher, target, category);
+        ExportPublisher.publishPair(publisher, path, name);
         break;
       default:
-        ExportPublisher.updatePair(publisher, target, category);
+        ExportPublisher.updatePair(publisher, path, name);
     }
   }
 
   public final int kind;
   public final ExportPublisher publisher;
-  public final String target;
-  public final String category;
+  public final String path;
+  public final String name;
 }

@@ -8,20 +8,20 @@ public final class ReportForwarder implements ReportListener {
   public ReportForwarder() {}
 
   @Override
-  public final void reportLine(int id, int type, String message) {
-    CalibRawActivity.forwardError(id, type, message);
+  public final void reportLine(int id, int level, String message) {
+    CalibRawActivity.forwardError(id, level, message);
   }
 
   @Override
-  public final void reportEntry(int id, String name, String type, String message) {
-    CalibRawActivity.forwardMessage(id, name, type, message);
+  public final void reportEntry(int level, String name, String type, String message) {
+    CalibRawActivity.forwardMessage(level, name, type, message);
   }
 
   /**
-   * reportCount reuses forwardProgress, passing id and type as its two arguments.
+   * reportCount shares forwardProgress with ActivityLogForwarder.reportProgress.
    */
   @Override
-  public final void reportCount(int id, int type) {
-    CalibRawActivity.forwardProgress(id, type);
+  public final void reportCount(int count, int total) {
+    CalibRawActivity.forwardProgress(count, total);
   }
 }

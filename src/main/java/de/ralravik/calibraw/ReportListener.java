@@ -4,9 +4,9 @@
 package de.ralravik.calibraw;
 
 public interface ReportListener {
-  void reportLine(int id, int type, String message);
+  void reportLine(int id, int level, String message);
 
-  void reportEntry(int id, String name, String type, String message);
+  void reportEntry(int level, String name, String type, String message);
 
-  void reportCount(int id, int type);
+  void reportCount(int count, int total);
 }
