@@ -11,26 +11,24 @@ import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.attribute.BasicFileAttributes;
 
-public final class DeletingFileVisitor extends SimpleFileVisitor {
+public final class DeletingFileVisitor extends SimpleFileVisitor<Path> {
     public DeletingFileVisitor() {
     }
 
     @Override
-    public final FileVisitResult postVisitDirectory(Object directory, IOException failure) throws IOException {
-        Path path = (Path) directory;
+    public final FileVisitResult postVisitDirectory(Path directory, IOException failure) throws IOException {
         // A failure while listing the directory is rethrown, which ends the walk before the
         // directory is deleted.
         if (failure != null) {
             throw failure;
         }
-        Files.delete(path);
+        Files.delete(directory);
         return FileVisitResult.CONTINUE;
     }
 
     @Override
-    public final FileVisitResult visitFile(Object file, BasicFileAttributes attributes) throws IOException {
-        Path path = (Path) file;
-        Files.delete(path);
+    public final FileVisitResult visitFile(Path file, BasicFileAttributes attributes) throws IOException {
+        Files.delete(file);
         return FileVisitResult.CONTINUE;
     }
 }

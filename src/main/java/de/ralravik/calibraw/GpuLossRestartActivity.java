@@ -11,11 +11,7 @@ import android.os.Bundle;
 import android.os.Process;
 
 public final class GpuLossRestartActivity extends Activity {
-    public static final int DEFAULT_VALUE;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
+    public static final int DEFAULT_VALUE = 0;
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {

@@ -21,12 +21,12 @@ public abstract class IoHelper {
     final int chunkBytes = 256 * 1024;
     byte[] buffer = new byte[chunkBytes];
     while (true) {
-      long readLong = input.read(buffer);
-      if (readLong < 0)
+      int read = input.read(buffer);
+      if (read < 0)
         break;
       // A zero-byte read falls back to a single-byte read, so the loop keeps moving or reaches end
       // of stream.
-      if (readLong == 0) {
+      if (read == 0) {
         int value = input.read();
         if (value < 0)
           break;
@@ -36,11 +36,10 @@ public abstract class IoHelper {
         output.write(value);
         continue;
       }
-      // The cap is tested as copied > maximumBytes - readLong so the sum is never formed; with cap
+      // The cap is tested as copied > maximumBytes - read so the sum is never formed; with cap
       // 10, 8 copied and 3 read, 8 > 7 throws.
-      if (readLong < 0 || copied > maximumBytes - readLong)
+      if (copied > maximumBytes - read)
         throw new CalibRawStateException(oversizedMessage);
-      int read = (int) readLong;
       copied += read;
       output.write(buffer, 0, read);
     }
