@@ -1,5 +1,6 @@
 package de.ralravik.calibraw;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -30,12 +31,11 @@ public final class ImportJobTask implements Runnable {
         ArrayList<Uri> uris = (ArrayList<Uri>) payload;
         FilePicker picker = (FilePicker) target;
         CalibRawActivity activity = picker.activity;
-        File cache = activity.getCacheDir();
         ImportSpec spec = picker.spec;
-        String prefix = spec.prefix;
         long maximumBytes = spec.maxBytes;
         String label = spec.label;
-        File root = new File(cache, prefix + Long.toUnsignedString(System.nanoTime()));
+        File root = new File(activity.getCacheDir(),
+            spec.prefix + Long.toUnsignedString(System.nanoTime()));
         try {
           if (!root.mkdirs()) {
             throw new IllegalStateException("Could not create the " + label + " import folder");
@@ -56,8 +56,7 @@ public final class ImportJobTask implements Runnable {
                   input, output, maximumBytes, "A " + label + " file is larger than " + maximumBytes + " bytes");
             }
           }
-          String rootPath = root.getAbsolutePath();
-          activity.runOnUiThread(new ImportCallbackTask(picker, rootPath, 0));
+          activity.runOnUiThread(new ImportCallbackTask(picker, root.getAbsolutePath(), 0));
         } catch (Exception error) {
           File[] partial = root.listFiles();
           if (partial != null) {
@@ -66,8 +65,7 @@ public final class ImportJobTask implements Runnable {
             }
           }
           root.delete();
-          String message = error.toString();
-          activity.runOnUiThread(new ImportCallbackTask(picker, message, 1));
+          activity.runOnUiThread(new ImportCallbackTask(picker, error.toString(), 1));
         }
         break;
       }
@@ -75,14 +73,14 @@ public final class ImportJobTask implements Runnable {
         NotificationJob job = (NotificationJob) payload;
         JobNotifier notifier = (JobNotifier) target;
         notifier.pending = job;
-        if (Build.VERSION.SDK_INT >= 33
-            && notifier.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            && notifier.activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
             != PackageManager.PERMISSION_GRANTED) {
-          if (Build.VERSION.SDK_INT >= 33 && !notifier.permissionAsked
+          if (!notifier.permissionAsked
               && !notifier.prefs.getBoolean("post-notifications-asked", false)) {
             notifier.permissionAsked = true;
             notifier.activity.requestPermissions(
-                new String[]{"android.permission.POST_NOTIFICATIONS"}, 1004);
+                new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1004);
           }
         } else {
           notifier.showResult(job);
