@@ -33,11 +33,11 @@ public final class LinkedFolderManager {
     }
 
     public final String linkFolder(Uri treeUri) {
-        String linkId = folderKey(treeUri); ArrayList<Uri> copy = getPersistedTreeUris();
+        String linkId = folderKey(treeUri); ArrayList<Uri> persisted = getPersistedTreeUris();
         // Remember whether the permission was already held, so a failure only releases a newly taken one
-        boolean ex = false; for (Uri uri : copy) {
+        boolean alreadyHeld = false; for (Uri uri : persisted) {
             if (linkId.equals(folderKey(uri))) {
-                ex = true;
+                alreadyHeld = true;
                 break;
             }
         }
@@ -45,17 +45,17 @@ public final class LinkedFolderManager {
         try {
             // Root document of the tree, queried for name and flags and saved as the picker
             // location.
-            Uri dc = DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri));
-            String name = displayNameOf(treeUri); int f = 0;
-            try (Cursor c = activity.getContentResolver().query(dc, new String[] { DocumentsContract.Document.COLUMN_DISPLAY_NAME, DocumentsContract.Document.COLUMN_FLAGS }, null, null, null)) {
+            Uri rootDocument = DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri));
+            String name = displayNameOf(treeUri); int flags = 0;
+            try (Cursor c = activity.getContentResolver().query(rootDocument, new String[] { DocumentsContract.Document.COLUMN_DISPLAY_NAME, DocumentsContract.Document.COLUMN_FLAGS }, null, null, null)) {
                 // A provider name replaces the id-derived one only when non-empty; with no row,
                 // flags stay 0 and the check below rejects the tree.
-                if (c != null && c.moveToFirst()) { String n = c.getString(0); if (n != null && !n.isEmpty()) name = n; f = c.getInt(1); }
+                if (c != null && c.moveToFirst()) { String providerName = c.getString(0); if (providerName != null && !providerName.isEmpty()) name = providerName; flags = c.getInt(1); }
             }
-            if ((f & DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE) == 0) throw new IllegalArgumentException("CalibRaw cannot save edits in this folder. Choose one it can write to.");
+            if ((flags & DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE) == 0) throw new IllegalArgumentException("CalibRaw cannot save edits in this folder. Choose one it can write to.");
             activity.getSharedPreferences("calibraw-linked-folders", Context.MODE_PRIVATE).edit().putString(linkId, name).apply();
-            store.saveLocation(dc, "linked-folder-tree-uri"); return linkId;
-        } catch (Throwable e) { if (!ex) activity.getContentResolver().releasePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION); throw e; }
+            store.saveLocation(rootDocument, "linked-folder-tree-uri"); return linkId;
+        } catch (Throwable e) { if (!alreadyHeld) activity.getContentResolver().releasePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION); throw e; }
     }
 
     // Last path segment of the tree's document id, without the "primary:" volume prefix
@@ -75,17 +75,17 @@ public final class LinkedFolderManager {
      * to a link.
      */
     public final ArrayList<Uri> getPersistedTreeUris() {
-        ArrayList<Uri> t = new ArrayList<>(); for (UriPermission p : activity.getContentResolver().getPersistedUriPermissions()) { Uri u = p.getUri(); if (p.isReadPermission() && p.isWritePermission() && DocumentsContract.isTreeUri(u)) t.add(u); } return t;
+        ArrayList<Uri> treeUris = new ArrayList<>(); for (UriPermission p : activity.getContentResolver().getPersistedUriPermissions()) { Uri u = p.getUri(); if (p.isReadPermission() && p.isWritePermission() && DocumentsContract.isTreeUri(u)) treeUris.add(u); } return treeUris;
     }
 
     public final synchronized LinkedFolderStorage getFolder(String linkId) {
-        LinkedFolderStorage s = folders.get(linkId);
+        LinkedFolderStorage storage = folders.get(linkId);
         for (Uri uri : getPersistedTreeUris()) {
             if (linkId.equals(folderKey(uri))) {
                 // A cached storage is returned only while its grant is still persisted; a saved
                 // name wins over the id-derived fallback.
-                if (s != null) return s; String name = activity.getSharedPreferences("calibraw-linked-folders", Context.MODE_PRIVATE).getString(linkId, displayNameOf(uri));
-                s = new LinkedFolderStorage(activity, linkId, uri, name); folders.put(linkId, s); return s;
+                if (storage != null) return storage; String name = activity.getSharedPreferences("calibraw-linked-folders", Context.MODE_PRIVATE).getString(linkId, displayNameOf(uri));
+                storage = new LinkedFolderStorage(activity, linkId, uri, name); folders.put(linkId, storage); return storage;
             }
         }
         // No persisted grant matches this key, so any cached storage is discarded and null
