@@ -1,14 +1,16 @@
 /*
- * Test helper: launches CalibRawActivity on a device with shared storage, emptied for each test, and lets the app's
- * background jobs finish.
+ * Test helper: launches CalibRawActivity on a device with shared storage, emptied for each test,
+ * answers its pickers with shared files and lets the app's background jobs finish.
  */
 package de.ralravik.calibraw;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -52,6 +54,22 @@ public abstract class Host {
     } catch (IOException e) {
       throw new AssertionError(e);
     }
+  }
+
+  /** Shares a file of folder through the provider; with null text the file stays missing. */
+  public static Uri share(File folder, String name, String text) throws IOException {
+    File file = new File(folder, name);
+    if (text != null) Files.write(file.toPath(), text.getBytes());
+    return SharedFilesProvider.share(file);
+  }
+
+  /** Picks from a menu item, answers with the given result and returns the picker's request. */
+  public static Intent pick(CalibRawActivity activity, int item, int result, Intent data) {
+    shadowOf(activity).clickMenuItem(item);
+    ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+    shadowOf(activity).receiveResult(request.intent, result, data);
+    settle(activity);
+    return request.intent;
   }
 
   public static CalibRawActivity start() {

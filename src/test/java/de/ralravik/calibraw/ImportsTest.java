@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,22 +36,17 @@ public class ImportsTest {
   }
 
   Uri share(String name) throws IOException {
-    File file = new File(shared, name);
-    if (!name.startsWith("missing")) Files.write(file.toPath(), name.getBytes());
-    return SharedFilesProvider.share(file);
+    return Host.share(shared, name, name.startsWith("missing") ? null : name);
   }
 
   static void pickRaws(CalibRawActivity activity, Uri... uris) {
-    shadowOf(activity).clickMenuItem(1);
-    ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-    assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.getAction());
     Intent data = new Intent();
     for (Uri uri : uris) {
       if (data.getClipData() == null) data.setClipData(ClipData.newRawUri("RAW", uri));
       else data.getClipData().addItem(new ClipData.Item(uri));
     }
-    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
-    Host.settle(activity);
+    assertEquals(Intent.ACTION_OPEN_DOCUMENT,
+        Host.pick(activity, 1, Activity.RESULT_OK, data).getAction());
   }
 
   static File library(CalibRawActivity activity, String name) {

@@ -104,8 +104,7 @@ public class LibraryStorageTest {
     assertFalse(store.documentExists(renamed, "three.dng", ".calibraw-denoise"));
     write("three.dng.calibraw-people", "people");
     store.rename(renamed, "three.dng");
-    assertArrayEquals(new String[] {".nomedia", "two.dng"},
-        libraryNames());
+    assertArrayEquals(new String[] {".nomedia", "two.dng"}, libraryNames());
   }
 
   @Test
@@ -147,8 +146,7 @@ public class LibraryStorageTest {
     CalibRawStateException e = assertThrows(CalibRawStateException.class,
         () -> store.importStream(huge, "big.dng", ""));
     assertEquals("RAW files larger than 2000000000 bytes cannot be imported", e.getMessage());
-    assertArrayEquals(new String[] {".nomedia", "one.dng"},
-        libraryNames());
+    assertArrayEquals(new String[] {".nomedia", "one.dng"}, libraryNames());
   }
 
   @Test

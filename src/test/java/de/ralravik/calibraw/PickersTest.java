@@ -10,15 +10,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
@@ -32,18 +31,11 @@ public class PickersTest {
   }
 
   Uri share(String name, String text) throws IOException {
-    File file = new File(shared, name);
-    if (text != null) Files.write(file.toPath(), text.getBytes());
-    return SharedFilesProvider.share(file);
+    return Host.share(shared, name, text);
   }
 
-  /** Picks from menu item, answers with the given result and returns the picker's request. */
   Intent pick(int item, int result, Intent data) {
-    shadowOf(activity).clickMenuItem(item);
-    ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-    shadowOf(activity).receiveResult(request.intent, result, data);
-    Host.settle(activity);
-    return request.intent;
+    return Host.pick(activity, item, result, data);
   }
 
   @Test
@@ -60,7 +52,7 @@ public class PickersTest {
     assertTrue(new File(first, "255-warm.cube").isFile());
 
     pick(2, Activity.RESULT_OK, new Intent().setData(lut));
-    assertEquals("[0-warm.cube]", java.util.Arrays.toString(new File(activity.renderer.lutFolder).list()));
+    assertEquals("[0-warm.cube]", Arrays.toString(new File(activity.renderer.lutFolder).list()));
     assertFalse(first.exists());
   }
 
